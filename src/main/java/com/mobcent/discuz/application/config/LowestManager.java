@@ -1,0 +1,23 @@
+package com.mobcent.discuz.application.config;
+
+public enum LowestManager {
+	INSTANCE;
+
+	private Config config;
+
+	public static LowestManager getInstance() {
+		return INSTANCE;
+	}
+
+	public Config getConfig() {
+		return config;
+	}
+
+	public void setConfig(Config config) {
+		this.config = config;
+	}
+
+	public interface Config {
+		void onJsShareResult(int platType, boolean result);
+	}
+}
