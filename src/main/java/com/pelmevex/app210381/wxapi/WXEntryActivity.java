@@ -75,19 +75,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,Fina
 
 	@SuppressLint("ShowToast")
 	private void handleAuthResp(SendAuth.Resp resp){
-		 String action = resp.state;
-
 		 // Only auth responses whose state is "wechat_login" continue; any other state just
 		 // closes.
-		 if (!"wechat_login".equals(action)) {
+		 if (!"wechat_login".equals(resp.state)) {
 			 finish();
 			 return;
 		 }
-		 int errCode = resp.errCode; 
-		 switch (errCode) {
-		 case 0://成功
-			 RequstWeChatInfoTask weChatTask = new RequstWeChatInfoTask(activity.getApplicationContext(), resp.code);
-			 weChatTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		 switch (resp.errCode) {
+		 case BaseResp.ErrCode.ERR_OK://成功
+			 new RequstWeChatInfoTask(activity.getApplicationContext(), resp.code).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			 break;  
 		 default:
 			 DZToastUtils.toastByResName(getApplicationContext(), "mc_forum_user_wechat_authorization_error");
@@ -108,8 +104,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler,Fina
 		}
 		// Points are requested only on success and only if a share model was set.
 		if (result && ShareWeChatHelper.sharePointsModel != null) {
-			GetSharePointTask getPointTask = new GetSharePointTask(ShareWeChatHelper.sharePointsModel);
-			getPointTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			new GetSharePointTask(ShareWeChatHelper.sharePointsModel).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		// Auth responses finish later inside handleAuthResp; all others finish here.
 		if (resp instanceof SendAuth.Resp) {
