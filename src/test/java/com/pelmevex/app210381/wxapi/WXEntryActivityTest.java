@@ -62,15 +62,15 @@ public class WXEntryActivityTest {
 
 	@Test
 	public void loginHandsOpenidToListener() {
-		login(0, "c1");
+		login(BaseResp.ErrCode.ERR_OK, "c1");
 		assertEquals(List.of("oc1"), calls);
 	}
 
 	@Test
 	public void loginFailuresToast() {
-		login(0, "");
+		login(BaseResp.ErrCode.ERR_OK, "");
 		assertEquals("WeChat login failed", ShadowToast.getTextOfLatestToast());
-		login(-4, "c2");
+		login(BaseResp.ErrCode.ERR_AUTH_DENIED, "c2");
 		assertEquals("WeChat authorization failed", ShadowToast.getTextOfLatestToast());
 		assertTrue(calls.isEmpty());
 	}
